@@ -22,7 +22,7 @@ public class Semaphore implements IWaitableObject, ITestable, ICheckValidity {
 	public final void release() {
 		synchronized(this) {
 			m_CurrentUsers--;
-			if (m_CurrentUsers >= m_ConcurrentUsers) {
+			if (m_CurrentUsers < 0) {
 				// Return all of the state changes done by the bad caller.
 				m_CurrentUsers++;
 				throw new RuntimeException("Semaphore.release(): Too many users!");
