@@ -24,6 +24,17 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 	 */
 	private boolean m_IsManualReset;
 
+	/**
+	 * Threads blocked in waitForSingleObject right now.
+	 */
+	private int m_Waiting;
+
+	/**
+	 * Counts the pulses of a manual-reset event, which let go of
+	 * every thread that was waiting when they came.
+	 */
+	private int m_Pulses;
+
 	/** 
 	 * This event's external name.  May be null!
 	 */
@@ -157,8 +168,14 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 	 * Windows NT's PulseEvent call.
 	 */
 	public synchronized void pulse() {
+		if (m_IsManualReset) {
+			m_Pulses++;
+		}
 		set();
-		reset();
+		// An auto-reset event stays set until the waiter it woke takes it
+		if (m_IsManualReset || 0 == m_Waiting) {
+			reset();
+		}
 	}
 
 	/**
@@ -266,32 +283,33 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 	 */
 	public final int waitForSingleObject() {
 		int retval = WAIT_SUCCEEDED; // optimism
-		// Set when we took an auto-reset event, which leaves it unset again
+		// Set when the event let us through: set, or pulsed while we waited
 		boolean consumed = false;
 
 		synchronized (this) {
+			int pulses = m_Pulses;
 			try {
-				while (!m_IsSet) {
+				while (!m_IsSet && pulses == m_Pulses) {
+					m_Waiting++;
 					this.wait();
-					// If we fall out of the wait queue, and we're an
-					// auto-reset type, then we need to clean up
-
-					/**
-					 * @review	We <b>MUST</b> return the event
-					 * in a consistent state.
-					 */
-					if (m_IsSet) {
-						if (!m_IsManualReset) {
-							m_IsSet = false;
-							consumed = true;
-							break;
-						}
-					}
+					m_Waiting--;
 				}
+				// If we fall out of the wait queue, and we're an
+				// auto-reset type, then we need to clean up
+
+				/**
+				 * @review	We <b>MUST</b> return the event
+				 * in a consistent state.
+				 */
+				if (!m_IsManualReset) {
+					m_IsSet = false;
+				}
+				consumed = true;
 			}
 			catch (InterruptedException e) {
 				// This bodes badly for us since we have
 				// no idea what our state might now be.
+				m_Waiting--;
 			}
 		}
 
@@ -322,13 +340,15 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 		int retval;
 
 		synchronized (this) {
+			int pulses = m_Pulses;
 			if (m_IsSet) {
 				retval = WAIT_SUCCEEDED;
 			}
 			else {
+				m_Waiting++;
 				try {
 					this.wait(maxTimeToWait);
-					if (m_IsSet) {
+					if (m_IsSet || pulses != m_Pulses) {
 						retval = WAIT_SUCCEEDED;
 					}
 					else {
@@ -338,6 +358,11 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 				catch (InterruptedException e) {
 					retval = WAIT_ABANDONED;
 				}
+				m_Waiting--;
+			}
+			// An auto-reset event lets only one waiter through
+			if (WAIT_SUCCEEDED == retval && !m_IsManualReset) {
+				m_IsSet = false;
 			}
 		}
 
