@@ -103,7 +103,9 @@ public class CriticalSection implements IWaitableObject, ITestable {
 		while ((retval == WAIT_SUCCEEDED) && !tryAcquire()) {
 			synchronized (this) {
 				try {
-					wait();
+					// The owner may have let go since tryAcquire failed
+					if (!isSignaled())
+						wait();
 					retval = WAIT_SUCCEEDED;
 				}
 				catch (InterruptedException e) {
@@ -136,7 +138,10 @@ public class CriticalSection implements IWaitableObject, ITestable {
 		else {
 			synchronized (this) {
 				try {
-					wait(maxTimeToWait);
+					// Wait again after a wakeup that another thread won, until the time is up
+					long deadline = System.currentTimeMillis() + maxTimeToWait;
+					for (long left = maxTimeToWait; left > 0 && !isSignaled(); left = deadline - System.currentTimeMillis())
+						wait(left);
 
 					/* 
 					 * The wait() method will return either when the

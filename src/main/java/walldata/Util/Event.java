@@ -347,7 +347,11 @@ public class Event implements IWaitableObject, Serializable, ITestable {
 			else {
 				m_Waiting++;
 				try {
-					this.wait(maxTimeToWait);
+					// Wait again after a wakeup that another thread won, until the time is up
+					long deadline = System.currentTimeMillis() + maxTimeToWait;
+					for (long left = maxTimeToWait; left > 0 && !m_IsSet && pulses == m_Pulses; left = deadline - System.currentTimeMillis()) {
+						this.wait(left);
+					}
 					if (m_IsSet || pulses != m_Pulses) {
 						retval = WAIT_SUCCEEDED;
 					}

@@ -144,7 +144,9 @@ public class Semaphore implements IWaitableObject, ITestable, ICheckValidity {
 		while ((retval == WAIT_SUCCEEDED) && !tryLock()) {
 			synchronized (this) {
 				try {
-					wait();
+					// A holder may have let go since tryLock failed
+					if (!isSignaled())
+						wait();
 					retval = WAIT_SUCCEEDED;
 				}
 				catch (InterruptedException e) {
@@ -177,7 +179,10 @@ public class Semaphore implements IWaitableObject, ITestable, ICheckValidity {
 		else {
 			synchronized (this) {
 				try {
-					wait(maxTimeToWait);
+					// Wait again after a wakeup that another thread won, until the time is up
+					long deadline = System.currentTimeMillis() + maxTimeToWait;
+					for (long left = maxTimeToWait; left > 0 && !isSignaled(); left = deadline - System.currentTimeMillis())
+						wait(left);
 
 					/* 
 					 * The wait() method will return either when the

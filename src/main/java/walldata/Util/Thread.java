@@ -166,7 +166,9 @@ public class Thread extends java.lang.Thread implements IWaitableObject, ITestab
 	{
 		try
 		{
-			join(timeout);
+			// Zero only looks at the thread, as in NT
+			if (timeout > 0)
+				join(timeout);
 			if (isSignaled() == true)
 				return(0);
 			return(2000);

@@ -199,6 +199,9 @@ public class WaitFor implements ITestable
 				{
 					System.out.println("  WaitFor.multipleObjects: Interrupting: " + waiters[i]);
 					waiters[i].interrupt();
+					// It may have got its object just before the interrupt came
+					if (0 == waiters[i].waitForSingleObject() && 0 == waiters[i].getResult())
+						objects[i].release();
 				}
 			}
 		}
@@ -219,6 +222,9 @@ public class WaitFor implements ITestable
 					{
 						System.out.println("  WaitFor.multipleObjects: Interrupting: " + waiters[i]);
 						waiters[i].interrupt();
+						// It may have got its object just before the interrupt came
+						if (0 == waiters[i].waitForSingleObject() && 0 == waiters[i].getResult())
+							objects[i].release();
 					}
 					else if (0 == waiterResult)
 					{

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CriticalSectionTest {
-	@Test
+	@Test(timeout = 20000)
 	public void ownerReentersOthersWaitUntilRelease() {
 		final CriticalSection cs = new CriticalSection();
 		assertTrue(cs.tryAcquire());
@@ -19,11 +19,18 @@ public class CriticalSectionTest {
 			}
 		};
 		assertEquals(IWaitableObject.WAIT_TERMINATED, contender.waitForSingleObject(2000));
+		// Wake the contender, but take the section back before it can
+		synchronized (cs) {
+			cs.release();
+			assertTrue(cs.tryAcquire());
+		}
+		assertEquals(IWaitableObject.WAIT_TERMINATED, contender.waitForSingleObject(200));
 		cs.release();
 		assertEquals(IWaitableObject.WAIT_SUCCEEDED, contender.waitForSingleObject(5000));
 		assertEquals(0, other[0]);
 		assertEquals(IWaitableObject.WAIT_TERMINATED, other[1]);
 		assertEquals(IWaitableObject.WAIT_SUCCEEDED, other[2]);
 		assertFalse(cs.tryAcquire());
+		assertEquals(IWaitableObject.WAIT_TERMINATED, cs.waitForSingleObject(0));
 	}
 }

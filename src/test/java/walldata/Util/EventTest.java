@@ -18,7 +18,7 @@ public class EventTest {
 		return thread;
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void manualResetReleasesAllAndStaysSet() throws InterruptedException {
 		Event event = new Event(true, false);
 		Thread first = waiter(event);
@@ -30,6 +30,7 @@ public class EventTest {
 		assertEquals(IWaitableObject.WAIT_SUCCEEDED, event.waitForSingleObject(100));
 		event.reset();
 		assertEquals(IWaitableObject.WAIT_TERMINATED, event.waitForSingleObject(100));
+		assertEquals(IWaitableObject.WAIT_TERMINATED, event.waitForSingleObject(0));
 	}
 
 	@Test
@@ -67,6 +68,28 @@ public class EventTest {
 		assertEquals(1, released);
 		assertFalse(event.isSet());
 		event.set();
+	}
+
+	@Test
+	public void timedWaitOutlastsASetAnotherThreadTook() {
+		final Event event = new Event(false, false);
+		final int[] result = { -1 };
+		Thread waiter = new Thread(true) {
+			public void run() {
+				result[0] = event.waitForSingleObject(5000);
+			}
+		};
+		while (java.lang.Thread.State.TIMED_WAITING != waiter.getState())
+			java.lang.Thread.yield();
+		// Wake the waiter, but take the event before it can
+		synchronized (event) {
+			event.set();
+			assertEquals(IWaitableObject.WAIT_SUCCEEDED, event.waitForSingleObject(0));
+		}
+		assertEquals(IWaitableObject.WAIT_TERMINATED, waiter.waitForSingleObject(200));
+		event.set();
+		assertEquals(IWaitableObject.WAIT_SUCCEEDED, waiter.waitForSingleObject(5000));
+		assertEquals(IWaitableObject.WAIT_SUCCEEDED, result[0]);
 	}
 
 	@Test

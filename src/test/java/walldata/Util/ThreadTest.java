@@ -20,6 +20,7 @@ public class ThreadTest {
 		assertTrue(sleeper.isAlive());
 		assertFalse(plain.isAlive());
 		assertEquals(IWaitableObject.WAIT_TERMINATED, sleeper.waitForSingleObject(50));
+		assertEquals(IWaitableObject.WAIT_TERMINATED, sleeper.waitForSingleObject(0));
 		assertEquals(IWaitableObject.WAIT_SUCCEEDED, sleeper.waitForSingleObject());
 		assertTrue(sleeper.isSignaled());
 	}

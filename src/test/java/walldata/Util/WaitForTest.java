@@ -2,6 +2,8 @@ package walldata.Util;
 
 import static org.junit.Assert.*;
 
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class WaitForTest {
@@ -33,5 +35,32 @@ public class WaitForTest {
 		IWaitableObject[] objects = { new Event(), free, timer };
 		assertEquals(IWaitableObject.WAIT_TERMINATED, WaitFor.multipleObjects(objects, true, 500));
 		assertTrue(free.tryLock());
+	}
+
+	@Test(timeout = 20000)
+	public void waitAnyReleasesWhatAWaiterGotBeforeItsInterrupt() {
+		final Semaphore held = new Semaphore(1);
+		held.acquire();
+		WaitableTimer timer = new WaitableTimer();
+		timer.set(100, false);
+		PrintStream out = System.out;
+		// Let the semaphore's waiter take it between its result check and its interrupt
+		System.setOut(new PrintStream(out) {
+			public void println(String line) {
+				if (line.contains("Interrupting")) {
+					held.release();
+					while (held.isSignaled())
+						java.lang.Thread.yield();
+				}
+				super.println(line);
+			}
+		});
+		try {
+			assertEquals(0, WaitFor.multipleObjects(new IWaitableObject[] { timer, held }, false));
+		}
+		finally {
+			System.setOut(out);
+		}
+		assertTrue(held.tryLock());
 	}
 }
