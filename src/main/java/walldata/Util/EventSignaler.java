@@ -18,7 +18,7 @@ class EventSignaler extends Thread {
 
     public void run() {
         try {
-            java.lang.Thread.sleep((long)2000);
+            java.lang.Thread.sleep(2000);
         }
         catch (Exception e) {
 			e.printStackTrace();

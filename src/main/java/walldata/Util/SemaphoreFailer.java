@@ -15,7 +15,7 @@ class SemaphoreFailer extends SemaphoreSignaler {
     public void run() {
 		System.out.println("WaitFor$SemaphoreFailer.run: SemaphoreFailer #" + m_ID + " doing nothing...");
         try {
-            java.lang.Thread.sleep((long)500000);
+            java.lang.Thread.sleep(500000);
         }
         catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ class SemaphoreSignaler extends Thread {
     public void run() {
 		while (m_NumReleases > 0) {
 			try {
-				java.lang.Thread.sleep((long)1500);
+				java.lang.Thread.sleep(1500);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
