@@ -153,11 +153,11 @@ public class Thread extends java.lang.Thread implements IWaitableObject, ITestab
 		try
 		{
 			join();
-			return(0);
+			return(WAIT_SUCCEEDED);
 		}
 		catch (InterruptedException e)
 		{
-			return(1000);
+			return(WAIT_ABANDONED);
 		}
 	}
 	
@@ -170,12 +170,12 @@ public class Thread extends java.lang.Thread implements IWaitableObject, ITestab
 			if (timeout > 0)
 				join(timeout);
 			if (isSignaled() == true)
-				return(0);
-			return(2000);
+				return(WAIT_SUCCEEDED);
+			return(WAIT_TERMINATED);
 		}
 		catch (InterruptedException e)
 		{
-			return(1000);
+			return(WAIT_ABANDONED);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class WaitFor implements ITestable
 		
 		// This should fail, because all objects can't be released.
 		int result = multipleObjects(new IWaitableObject[] { e2, s2, t2 }, true, 4000);
-		if (result == 1000 || result == 2000)
+		if (result == IWaitableObject.WAIT_ABANDONED || result == IWaitableObject.WAIT_TERMINATED)
 		{
 			System.out.println("WaitFor.test: Wait failed (as it should have)!");
 		}
@@ -137,7 +137,7 @@ public class WaitFor implements ITestable
 		// Now that the waiters are all ready, wait on the notifier.
 		boolean release = false;
 		boolean interrupt = false;
-		int result = 0;
+		int result = IWaitableObject.WAIT_SUCCEEDED;
 		int windex = -1;
 		
 		// This loop waits for all waiters to be done, it's pretty complicated because
@@ -153,7 +153,7 @@ public class WaitFor implements ITestable
 			for (int j = 0; j < count; ++j)
 			{
 				result = waiters[j].getResult();
-				if (false == waitAll && 0 == result)
+				if (false == waitAll && IWaitableObject.WAIT_SUCCEEDED == result)
 				{
 					// If we're waiting for only one of the objects and it's signaled,
 					// then we know we're ok.
@@ -162,14 +162,14 @@ public class WaitFor implements ITestable
 					result += j;
 					break;
 				}
-				else if (1000 == result)
+				else if (IWaitableObject.WAIT_ABANDONED == result)
 				{
 					release = true;
 					windex = j;
 					result += j;
 					break;
 				}
-				else if (2000 == result)
+				else if (IWaitableObject.WAIT_TERMINATED == result)
 				{
 					release = true;
 					windex = j;
@@ -190,7 +190,7 @@ public class WaitFor implements ITestable
 				int waiterResult = waiters[i].getResult();
 				
 				// This object was signaled, and we didn't get to release it!
-				if (0 == waiterResult)
+				if (IWaitableObject.WAIT_SUCCEEDED == waiterResult)
 				{
 					System.out.println("  WaitFor.multipleObjects: Releasing: " + objects[i]);
 					objects[i].release();
@@ -200,7 +200,7 @@ public class WaitFor implements ITestable
 					System.out.println("  WaitFor.multipleObjects: Interrupting: " + waiters[i]);
 					waiters[i].interrupt();
 					// It may have got its object just before the interrupt came
-					if (0 == waiters[i].waitForSingleObject() && 0 == waiters[i].getResult())
+					if (IWaitableObject.WAIT_SUCCEEDED == waiters[i].waitForSingleObject() && IWaitableObject.WAIT_SUCCEEDED == waiters[i].getResult())
 						objects[i].release();
 				}
 			}
@@ -223,10 +223,10 @@ public class WaitFor implements ITestable
 						System.out.println("  WaitFor.multipleObjects: Interrupting: " + waiters[i]);
 						waiters[i].interrupt();
 						// It may have got its object just before the interrupt came
-						if (0 == waiters[i].waitForSingleObject() && 0 == waiters[i].getResult())
+						if (IWaitableObject.WAIT_SUCCEEDED == waiters[i].waitForSingleObject() && IWaitableObject.WAIT_SUCCEEDED == waiters[i].getResult())
 							objects[i].release();
 					}
-					else if (0 == waiterResult)
+					else if (IWaitableObject.WAIT_SUCCEEDED == waiterResult)
 					{
 						System.out.println("  WaitFor.multipleObjects: Releasing: " + objects[i]);
 						objects[i].release();
