@@ -14,7 +14,7 @@ import walldata.ZeroDefect.TestFailedException;
 public class CriticalSection implements IWaitableObject, ITestable {
 
 	/**
-	 * Currently owning thread.  If ownerThread == null, then the
+	 * Currently owning thread.  If m_OwningThread == null, then the
 	 * object is not-owned and acquire will succeed.
 	 */
 	private java.lang.Thread m_OwningThread = null;

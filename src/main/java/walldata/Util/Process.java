@@ -12,7 +12,7 @@ import walldata.ZeroDefect.TestFailedException;
  * process via the java.lang.Runtime class while still implementing
  * the Process interface.  The purpose of this is to be able to 
  * waitForSingleObject on the process via the WaitFor class.
- * (Two different implementations of the IWaitable interface.)
+ * (Two different implementations of the IWaitableObject interface.)
  */
 public class Process extends java.lang.Process implements IWaitableObject, ITestable {
 	/**
